@@ -76,7 +76,7 @@ public class UrlConfig {
 
 
     public boolean usesDefaultDomain() {
-        return Preferences.getInstance().getDomain().equalsIgnoreCase(domain);
+        return Preferences.getInstance().getDomain().equalsIgnoreCase("service.example");
     }
     public boolean isChannelC() {
         String channel = Preferences.getInstance().getChannel();
