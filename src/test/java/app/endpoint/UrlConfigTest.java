@@ -34,6 +34,13 @@ public class UrlConfigTest {
         return RuntimeEnvironment.getApplication().getSharedPreferences("spUtils", Context.MODE_PRIVATE);
     }
 
+    private static void assertHosts(UrlConfig config, String api, String user, String game, String click) {
+        assertEquals("https://" + api + ".service.example/", config.getApiUrl());
+        assertEquals("https://" + user + ".service.example/", config.getUserUrl());
+        assertEquals("https://" + game + ".games.example/", config.getGameUrl());
+        assertEquals("https://" + click + ".clicks.example/", config.getClickUrl());
+    }
+
     @Test
     public void channelPicksHostPrefixesAndIsStored() {
         UrlConfig config = UrlConfig.getInstance();
@@ -41,30 +48,21 @@ public class UrlConfigTest {
         assertEquals("a", stored().getString("channel", null));
         assertTrue(config.isChannelA());
         assertFalse(config.isChannelC());
-        assertEquals("https://aaapi.service.example/", config.getApiUrl());
-        assertEquals("https://aau.service.example/", config.getUserUrl());
-        assertEquals("https://aagame.games.example/", config.getGameUrl());
-        assertEquals("https://aaclick.clicks.example/", config.getClickUrl());
+        assertHosts(config, "aaapi", "aau", "aagame", "aaclick");
         assertEquals("https://yxh04.service.example/", config.getMainUrl());
         assertEquals("https://image.service.example/", config.getImageUrl());
 
         config.setChannel(UrlConfig.Channel.c);
         assertTrue(config.isChannelC());
         assertFalse(config.isChannelA());
-        assertEquals("https://ccapi.service.example/", config.getApiUrl());
-        assertEquals("https://ccu.service.example/", config.getUserUrl());
-        assertEquals("https://ccgame.games.example/", config.getGameUrl());
-        assertEquals("https://ccclick.clicks.example/", config.getClickUrl());
+        assertHosts(config, "ccapi", "ccu", "ccgame", "ccclick");
         // A new instance, as after a restart, reads the stored channel.
         assertEquals("https://ccapi.service.example/", new UrlConfig().getApiUrl());
 
         config.setChannel(null);
         assertEquals("", stored().getString("channel", null));
         assertFalse(config.isChannelA() || config.isChannelC());
-        assertEquals("https://yxh04.service.example/", config.getApiUrl());
-        assertEquals("https://u.service.example/", config.getUserUrl());
-        assertEquals("https://game.games.example/", config.getGameUrl());
-        assertEquals("https://click.clicks.example/", config.getClickUrl());
+        assertHosts(config, "yxh04", "u", "game", "click");
     }
 
     @Test
