@@ -74,6 +74,7 @@ public class ScreenRecorder {
             switch (msg.what) {
                 case 1 -> {
                     elapsedSeconds = 0;
+                    ScreenRecorder.this.handler.removeMessages(MODE_ACTIVE);
                     ScreenRecorder.this.handler.sendEmptyMessageDelayed(MODE_ACTIVE, 1000);
                 }
                 case MODE_ACTIVE -> {
@@ -105,7 +106,7 @@ public class ScreenRecorder {
     }
 
     private void onRecordError(MediaRecorder recorder, int i, int i2) {
-        if (i == 800 || i == 801) {
+        if (i == MediaRecorder.MEDIA_RECORDER_ERROR_UNKNOWN || i == MediaRecorder.MEDIA_ERROR_SERVER_DIED) {
             stop();
         }
     }
@@ -117,8 +118,9 @@ public class ScreenRecorder {
             virtualDisplay = projection.createVirtualDisplay(
                     "VirtualScreen", width, height, 1, 16, recorder.getSurface(), null, null);
         } catch (Exception e) {
-            // A failure is only logged, and start still goes on to call recorder.start.
+            // A failure is logged and thrown on to start, which reports it instead of recording.
             e.printStackTrace();
+            throw new IllegalStateException(e);
 
         }
     }
@@ -168,7 +170,11 @@ public class ScreenRecorder {
         recorder.setOutputFormat(MediaRecorder.OutputFormat.MPEG_4);
         // The name is a date-time stamp, then "_quality" with the quality number, then ".mp4".
         fileName = new SimpleDateFormat("yyyyMMdd-HHmmss").format(System.currentTimeMillis()) + "_quality" + quality + ".mp4";
-        outputPath = getOutputDir() + fileName;
+        String outputDir = getOutputDir();
+        if (outputDir == null) {
+            throw new IllegalStateException("No output directory");
+        }
+        outputPath = outputDir + fileName;
         recorder.setOutputFile(outputPath);
         recorder.setVideoSize(width, height);
         recorder.setVideoEncoder(MediaRecorder.VideoEncoder.H264);
@@ -182,7 +188,7 @@ public class ScreenRecorder {
             recorder.prepare();
         } catch (IOException e) {
             e.printStackTrace();
-            // start still runs after a failed prepare; its recorder.start then throws and is
+            // start still runs after a failed prepare; its createVirtualDisplay then throws and is
             // caught there.
             if (callback != null) {
                 callback.onError(e);
@@ -220,9 +226,9 @@ public class ScreenRecorder {
         if (projection == null || recording) {
             return;
         }
-        prepareRecorder();
-        createVirtualDisplay();
         try {
+            prepareRecorder();
+            createVirtualDisplay();
             recorder.start();
             // Set only after recorder.start succeeds, so a failed start leaves stop as a no-op.
             recording = true;
@@ -235,6 +241,10 @@ public class ScreenRecorder {
         } catch (Exception e) {
             e.printStackTrace();
             recording = false;
+            if (virtualDisplay != null) {
+                virtualDisplay.release();
+            }
+            recorder.release();
             if (callback != null) {
                 callback.onError(e);
             }
@@ -255,7 +265,6 @@ public class ScreenRecorder {
         try {
             recorder.stop();
             recorder.reset();
-            virtualDisplay.release();
         } catch (Exception e) {
             e.printStackTrace();
             if (callback != null) {
@@ -263,6 +272,9 @@ public class ScreenRecorder {
             }
             // On failure the method returns before the media scanner broadcast.
             return;
+        } finally {
+            virtualDisplay.release();
+            recorder.release();
         }
         if (callback != null) {
             callback.onError(null);

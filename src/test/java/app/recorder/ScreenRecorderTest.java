@@ -69,7 +69,7 @@ public class ScreenRecorderTest {
         assertTrue(recorder.recording);
         shadowOf(recorder.recorder).getInfoListener().onInfo(recorder.recorder, 800, 0);
         assertFalse(recorder.recording);
-        assertEquals(ShadowMediaRecorder.STATE_INITIAL, shadowOf(recorder.recorder).getState());
+        assertEquals(ShadowMediaRecorder.STATE_RELEASED, shadowOf(recorder.recorder).getState());
     }
 
     @Test
