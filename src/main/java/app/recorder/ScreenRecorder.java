@@ -9,7 +9,9 @@
  */
 package app.recorder;
 
+import android.Manifest;
 import android.content.Intent;
+import android.hardware.display.DisplayManager;
 import android.hardware.display.VirtualDisplay;
 import android.media.MediaRecorder;
 import android.media.projection.MediaProjection;
@@ -72,7 +74,7 @@ public class ScreenRecorder {
             // Ticks reschedule themselves only while recording is true and a callback is set, so
             // the loop ends on the first tick after stop.
             switch (msg.what) {
-                case 1 -> {
+                case MODE_IDLE -> {
                     elapsedSeconds = 0;
                     ScreenRecorder.this.handler.removeMessages(MODE_ACTIVE);
                     ScreenRecorder.this.handler.sendEmptyMessageDelayed(MODE_ACTIVE, 1000);
@@ -100,7 +102,8 @@ public class ScreenRecorder {
 
     // 800/801: max duration or max file size reached
     private void onRecordInfo(MediaRecorder recorder, int i, int i2) {
-        if (i == 800 || i == 801) {
+        if (i == MediaRecorder.MEDIA_RECORDER_INFO_MAX_DURATION_REACHED
+                || i == MediaRecorder.MEDIA_RECORDER_INFO_MAX_FILESIZE_REACHED) {
             stop();
         }
     }
@@ -116,7 +119,8 @@ public class ScreenRecorder {
             // Uses the same width and height as the recorder and renders into the recorder's
             // surface, so prepareRecorder must run first.
             virtualDisplay = projection.createVirtualDisplay(
-                    "VirtualScreen", width, height, 1, 16, recorder.getSurface(), null, null);
+                    "VirtualScreen", width, height, 1, DisplayManager.VIRTUAL_DISPLAY_FLAG_AUTO_MIRROR,
+                    recorder.getSurface(), null, null);
         } catch (Exception e) {
             // A failure is logged and thrown on to start, which reports it instead of recording.
             e.printStackTrace();
@@ -131,8 +135,7 @@ public class ScreenRecorder {
 
     public String getOutputDir() {
         // Returns null when write permission is missing or the directory can't be created.
-        String permission = "android.permission.WRITE_EXTERNAL_STORAGE";
-        if (!PermissionUtil.hasPermission(Utils.getApp(), permission)) {
+        if (!PermissionUtil.hasPermission(Utils.getApp(), Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             return null;
         }
 
