@@ -101,15 +101,15 @@ public class ScreenRecorder {
     }
 
     // 800/801: max duration or max file size reached
-    private void onRecordInfo(MediaRecorder recorder, int i, int i2) {
-        if (i == MediaRecorder.MEDIA_RECORDER_INFO_MAX_DURATION_REACHED
-                || i == MediaRecorder.MEDIA_RECORDER_INFO_MAX_FILESIZE_REACHED) {
+    private void onRecordInfo(MediaRecorder recorder, int what, int extra) {
+        if (what == MediaRecorder.MEDIA_RECORDER_INFO_MAX_DURATION_REACHED
+                || what == MediaRecorder.MEDIA_RECORDER_INFO_MAX_FILESIZE_REACHED) {
             stop();
         }
     }
 
-    private void onRecordError(MediaRecorder recorder, int i, int i2) {
-        if (i == MediaRecorder.MEDIA_RECORDER_ERROR_UNKNOWN || i == MediaRecorder.MEDIA_ERROR_SERVER_DIED) {
+    private void onRecordError(MediaRecorder recorder, int what, int extra) {
+        if (what == MediaRecorder.MEDIA_RECORDER_ERROR_UNKNOWN || what == MediaRecorder.MEDIA_ERROR_SERVER_DIED) {
             stop();
         }
     }
@@ -165,8 +165,8 @@ public class ScreenRecorder {
             height = temp;
         }
         recorder = new MediaRecorder();
-        recorder.setOnInfoListener((mediaRecorder, i, i1) -> onRecordInfo(mediaRecorder, i, i1));
-        recorder.setOnErrorListener((mediaRecorder, i, i1) -> onRecordError(mediaRecorder, i, i1));
+        recorder.setOnInfoListener(this::onRecordInfo);
+        recorder.setOnErrorListener(this::onRecordError);
         // MediaRecorder needs the source, then the output format, then file, size and encoder
         // before prepare; another order throws IllegalStateException.
         recorder.setVideoSource(MediaRecorder.VideoSource.SURFACE);
@@ -199,27 +199,27 @@ public class ScreenRecorder {
         }
     }
 
-    public void setCallback(Callback list) {
-        callback = list;
+    public void setCallback(Callback callback) {
+        this.callback = callback;
     }
 
     /**
-     * i sets width, i2 height, i3 quality, i4 bit rate; zero keeps the current value, so
+     * A zero width, height, quality or bit rate keeps the current value, so
      * configure(false, 0, 0, 0, 0) only clears landscape.
      */
-    public void configure(boolean isLandscape, int i, int i2, int i3, int i4) {
+    public void configure(boolean isLandscape, int width, int height, int quality, int bitRate) {
         landscape = isLandscape;
-        if (i3 != 0) {
-            quality = i3;
+        if (quality != 0) {
+            this.quality = quality;
         }
-        if (i != 0) {
-            width = i;
+        if (width != 0) {
+            this.width = width;
         }
-        if (i2 != 0) {
-            height = i2;
+        if (height != 0) {
+            this.height = height;
         }
-        if (i4 != 0) {
-            bitRate = i4;
+        if (bitRate != 0) {
+            this.bitRate = bitRate;
         }
     }
 
