@@ -66,7 +66,7 @@ public class ScreenRecorder {
     /**
      * Grows by 1000 per tick, so onProgress receives 1000, 2000, 3000 and so on, in milliseconds.
      */
-    public int elapsedSeconds = 0;
+    public int elapsedMillis = 0;
     public int quality = 1;
     public Handler handler = new Handler(Looper.getMainLooper()) {
         @Override
@@ -75,13 +75,13 @@ public class ScreenRecorder {
             // the loop ends on the first tick after stop.
             switch (msg.what) {
                 case MODE_IDLE -> {
-                    elapsedSeconds = 0;
+                    elapsedMillis = 0;
                     ScreenRecorder.this.handler.removeMessages(MODE_ACTIVE);
                     ScreenRecorder.this.handler.sendEmptyMessageDelayed(MODE_ACTIVE, 1000);
                 }
                 case MODE_ACTIVE -> {
                     if (recording && callback != null) {
-                        callback.onProgress(elapsedSeconds += 1000);
+                        callback.onProgress(elapsedMillis += 1000);
                         handler.sendEmptyMessageDelayed(MODE_ACTIVE, 1000);
                     }
                 }
