@@ -76,8 +76,8 @@ public class ScreenRecorder {
             switch (msg.what) {
                 case MODE_IDLE -> {
                     elapsedMillis = 0;
-                    ScreenRecorder.this.handler.removeMessages(MODE_ACTIVE);
-                    ScreenRecorder.this.handler.sendEmptyMessageDelayed(MODE_ACTIVE, 1000);
+                    handler.removeMessages(MODE_ACTIVE);
+                    handler.sendEmptyMessageDelayed(MODE_ACTIVE, 1000);
                 }
                 case MODE_ACTIVE -> {
                     if (recording && callback != null) {
