@@ -87,28 +87,28 @@ public class UrlConfig {
     public final void buildUrls() {
         String channel = Preferences.getInstance().getChannel();
         String apiPrefix;
-        String uPrefix;
+        String userPrefix;
         String gamePrefix;
         String clickPrefix;
 
         if (Channel.a.name().equalsIgnoreCase(channel)) {
             apiPrefix = "aaapi";
-            uPrefix = "aau";
+            userPrefix = "aau";
             gamePrefix = "aagame";
             clickPrefix = "aaclick";
         } else if (Channel.c.name().equalsIgnoreCase(channel)) {
             apiPrefix = "ccapi";
-            uPrefix = "ccu";
+            userPrefix = "ccu";
             gamePrefix = "ccgame";
             clickPrefix = "ccclick";
         }  else {
             apiPrefix = "yxh04";
-            uPrefix = "u";
+            userPrefix = "u";
             gamePrefix = "game";
             clickPrefix = "click";
         }
         apiUrl = scheme + "://" +  apiPrefix + "." + domain + "/";
-        userUrl = scheme+ "://" +  uPrefix + "." + domain + "/";
+        userUrl = scheme+ "://" +  userPrefix + "." + domain + "/";
         gameUrl = scheme+ "://" +  gamePrefix + "." + backupDomain + "/";
         // The main and image hosts keep fixed prefixes whatever the channel.
         mainUrl = scheme+ "://" +  "yxh04" + "." + domain + "/";
