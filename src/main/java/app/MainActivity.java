@@ -6,6 +6,7 @@
  */
 package app;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.media.projection.MediaProjection;
@@ -18,7 +19,7 @@ import app.recorder.ScreenRecorder;
 import util.PermissionUtil;
 
 public class MainActivity extends Activity {
-    private static final String STORAGE = "android.permission.WRITE_EXTERNAL_STORAGE";
+    private static final String STORAGE = Manifest.permission.WRITE_EXTERNAL_STORAGE;
     private static final int REQUEST_CAPTURE = 1;
 
     private Button button;
